@@ -81,6 +81,13 @@ class FileProcessorTest {
         verify(pdfJob).setPrintService(documentPrinter);
         assertEquals(List.of(FileProcessor.EXECUTOR_NAME + "-1"), pdfThreads);
         assertEquals(List.of("LabelPrinter LABEL txt Sent to Printer", "DocumentPrinter WAYBILL pdf Sent to Printer"), rows(history));
+
+        // No pool thread may outlive the work, or the headless process would never end.
+        ThreadPoolTaskExecutor executor = context.getBean(FileProcessor.EXECUTOR_NAME, ThreadPoolTaskExecutor.class);
+        for (int i = 0; i < 50 && executor.getPoolSize() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, executor.getPoolSize());
     }
 
     @Test
