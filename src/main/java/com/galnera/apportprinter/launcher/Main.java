@@ -5,6 +5,7 @@ import com.galnera.apportprinter.gui.ApportPrinterGui;
 import com.galnera.apportprinter.launcher.utils.SingleInstanceChecker;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 
 import org.apache.logging.log4j.core.LoggerContext;
@@ -20,10 +21,10 @@ public class Main {
 		URL mySource = Main.class.getProtectionDomain().getCodeSource().getLocation();
 		// The code source is the jar or class directory; its parent is taken as the application
 		// root.
-		File applicationRootDirectory = new File(new File(mySource.getPath()).getParent());
-		// The URL path encodes spaces as %20, so they are turned back into spaces here. This must
-		// be set before the reconfigure below so the logging configuration can use it.
-		System.setProperty("app.root", applicationRootDirectory.getAbsolutePath().replaceAll("%20", " "));
+		// The URI turns the URL's escapes, such as %20 for a space, back into the path's characters.
+		File applicationRootDirectory = new File(new File(URI.create(mySource.toString())).getParent());
+		// This must be set before the reconfigure below so the logging configuration can use it.
+		System.setProperty("app.root", applicationRootDirectory.getAbsolutePath());
 
 		// Reconfigure the logging
 		LoggerContext ctx = LoggerContext.getContext(false);

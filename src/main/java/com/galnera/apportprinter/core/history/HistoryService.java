@@ -29,13 +29,15 @@ public class HistoryService {
 
     private static final String HISTORY_FILE_NAME = FileUtils.LOG_FOLDER + "printing_history.json";
 
+    private static final int MAX_HISTORY_ITEMS = 300;
+
     protected static final Logger log = LoggerFactory.getLogger(HistoryService.class);
 
 
     /**
      * HistoryList caps this at 300 entries and discards the oldest first.
      */
-    private final ObservableList<HistoryItem> historyItems = FXCollections.observableList(new HistoryList<>(300));
+    private final ObservableList<HistoryItem> historyItems = FXCollections.observableList(new HistoryList<>(MAX_HISTORY_ITEMS));
 
     private ObjectMapper jsonMapper;
     private FileUtils fileUtils;
@@ -72,6 +74,11 @@ public class HistoryService {
 
         log.debug("Adding {}", historyItem.toString());
 
+        // The oldest row is removed through the observable list, so its listeners see it go;
+        // HistoryList's own trimming is not seen by them.
+        if (historyItems.size() >= MAX_HISTORY_ITEMS) {
+            historyItems.remove(0);
+        }
         historyItems.add(historyItem);
         saveHistory();
     }

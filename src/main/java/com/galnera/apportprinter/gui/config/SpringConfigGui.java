@@ -52,11 +52,11 @@ public class SpringConfigGui extends SpringConfig {
     // injects its @Inject fields and runs @PostConstruct on the returned object. T is unchecked,
     // so a mismatched fx:controller fails with ClassCastException at the bean method.
     private <T> T loadController(String url) throws IOException {
-        InputStream fxmlStream = null;
         // The leading slash resolves the path from the classpath root.
-        fxmlStream = getClass().getResourceAsStream(url);
-        FXMLLoader loader = new FXMLLoader();
-        loader.load(fxmlStream);
-        return loader.getController();
+        try (InputStream fxmlStream = getClass().getResourceAsStream(url)) {
+            FXMLLoader loader = new FXMLLoader();
+            loader.load(fxmlStream);
+            return loader.getController();
+        }
     }
 }

@@ -11,8 +11,11 @@ import com.galnera.apportprinter.core.utils.FileUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javafx.collections.ListChangeListener;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,9 +51,17 @@ class HistoryServiceTest {
     @Test
     void keepsTheNewest300Rows() throws Exception {
         HistoryService service = start();
+        List<HistoryItem> seenByListener = new ArrayList<>();
+        service.getHistoryItems().addListener((ListChangeListener<HistoryItem>) change -> {
+            while (change.next()) {
+                seenByListener.subList(change.getFrom(), change.getFrom() + change.getRemovedSize()).clear();
+                seenByListener.addAll(change.getFrom(), change.getAddedSubList());
+            }
+        });
         for (int i = 0; i < 301; i++) {
             service.addToHistory(PrintingStatus.SENT_TO_PRINTER, null, new PrinterSetting(PrinterType.DOCUMENT, "printer" + i));
         }
+        assertEquals(service.getHistoryItems(), seenByListener);
 
         service.refreshHistory();
 

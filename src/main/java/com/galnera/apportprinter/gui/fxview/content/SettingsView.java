@@ -159,6 +159,7 @@ public class SettingsView extends View {
             try {
                 Desktop.getDesktop().browse(new URI(environment.getProperty("apportprinter.download.url")));
             } catch (Exception e) {
+                log.warn("Could not open the download page: {}", e.toString());
             }
         }
     }
