@@ -87,7 +87,7 @@ public class PrintingService {
 
         // Case-insensitive, so "PDF" also matches. Any other content type, including null, is
         // printed raw.
-        if ("pdf".equalsIgnoreCase(document.getContentType())) {
+        if (Document.FORMAT_PDF.equalsIgnoreCase(document.getContentType())) {
             return printPdf(documentData, printService);
         } else {
             return printRaw(documentData, printService);

@@ -183,7 +183,7 @@ public class SettingsView extends View {
         // Reads the service, not the combo boxes, and covers every PrinterType, so a new constant
         // must also be chosen before Save is enabled.
         return Arrays.stream(PrinterType.values())
-                .noneMatch(printerType -> "Select:".equals(settingsService.getSelectedPrinter(printerType)));
+                .noneMatch(printerType -> SettingsService.PRINTER_NOT_SELECTED.equals(settingsService.getSelectedPrinter(printerType)));
     }
 
     private void enableButtons() {
