@@ -55,13 +55,13 @@ public class PrintingService {
 
         final String printerName = printerSetting.getName();
 
-        final Optional<PrintService> PrintServiceOptional = printerService.getService(printerName);
-        if (!PrintServiceOptional.isPresent()) {
+        final Optional<PrintService> printServiceOptional = printerService.getService(printerName);
+        if (!printServiceOptional.isPresent()) {
             log.error("Printer with name {} could not be found", printerName);
             return PrintingStatus.NO_PRINTER;
         }
 
-        PrintService printService = PrintServiceOptional.get();
+        PrintService printService = printServiceOptional.get();
         // A printer may not report its state. A null state is logged as null and is not treated as
         // stopped.
         PrinterState state = printService.getAttribute(PrinterState.class);

@@ -45,9 +45,9 @@ public class SettingsService {
 
     @Inject
     public SettingsService(final FileUtils fileUtils,
-                           final PrinterService printerLookupService) {
+                           final PrinterService printerService) {
         this.fileUtils = fileUtils;
-        this.printerService = printerLookupService;
+        this.printerService = printerService;
     }
 
     /***

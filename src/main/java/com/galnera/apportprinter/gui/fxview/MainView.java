@@ -96,7 +96,7 @@ public class MainView extends View {
      * Throws IllegalArgumentException for a menu that was not passed through buildClickableMenu.
      */
     private void setSelectedLabel(Menu menu) {
-        Label label = labelList.stream().filter(label1 -> label1.equals(menu.getGraphic()))
+        Label label = labelList.stream().filter(aLabel -> aLabel.equals(menu.getGraphic()))
             .findFirst().orElseThrow(IllegalArgumentException::new);
         labelList.forEach(aLabel -> aLabel.getStyleClass().remove("selected"));
         label.getStyleClass().add("selected");

@@ -101,10 +101,10 @@ public class HistoryView extends View {
 
     private void loadLogView() {
         log.info("Loading LogView");
-        MainView mainview = context.getBean(MainView.class);
+        MainView mainView = context.getBean(MainView.class);
         // The lookup finds the node with id mainContent inside MainView, and the cast requires
         // that node to be a ScrollPane.
-        ScrollPane mainContent = (ScrollPane) mainview.getView().lookup("#mainContent");
+        ScrollPane mainContent = (ScrollPane) mainView.getView().lookup("#mainContent");
         mainContent.setContent(context.getBean(LogView.class).getView());
     }
 

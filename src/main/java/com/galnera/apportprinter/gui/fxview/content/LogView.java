@@ -55,19 +55,19 @@ public class LogView extends View {
 
     private void loadHistoryView() {
         log.info("Loading HistoryView");
-        MainView bean = context.getBean(MainView.class);
+        MainView mainView = context.getBean(MainView.class);
         // The same swap as in HistoryView, in the other direction: this view is replaced inside
         // MainView's mainContent pane.
-        ScrollPane mainContent = (ScrollPane) bean.getView().lookup("#mainContent");
+        ScrollPane mainContent = (ScrollPane) mainView.getView().lookup("#mainContent");
         mainContent.setContent(context.getBean(HistoryView.class).getView());
     }
 
     private void readLogs() {
-        Optional<String> log = logService.readLogs();
+        Optional<String> logText = logService.readLogs();
         // An empty result keeps the old text instead of blanking the area.
-        if (log.isPresent()) {
+        if (logText.isPresent()) {
             logTextArea.clear();
-            logTextArea.appendText(log.get());
+            logTextArea.appendText(logText.get());
         }
     }
 
