@@ -35,8 +35,6 @@ public class ApportPrinterHeadless {
 
     public static String getCurrentVersion() {
         Environment environment = ContextHolder.getBean(Environment.class);
-        String versionString = environment.getProperty("apportprinter.current.version");
-
-        return  versionString;
+        return environment.getProperty("apportprinter.current.version");
     }
 }

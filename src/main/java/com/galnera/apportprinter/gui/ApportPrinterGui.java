@@ -41,7 +41,7 @@ public class ApportPrinterGui extends Application {
         context.registerShutdownHook();
         ContextHolder.setApplicationContext(context);
         // shutDown() is called once here and returns the handler. Nothing shuts down yet.
-        stage.setOnCloseRequest((shutDown()));
+        stage.setOnCloseRequest(shutDown());
         Platform.setImplicitExit(true);
         log.info("=========== Current version {}", ApportPrinterHeadless.getCurrentVersion());
 

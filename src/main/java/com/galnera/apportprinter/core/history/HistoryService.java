@@ -72,7 +72,7 @@ public class HistoryService {
 
         historyItem.setStatus(status.getGuiName());
 
-        log.debug("Adding {}", historyItem.toString());
+        log.debug("Adding {}", historyItem);
 
         // The oldest row is removed through the observable list, so its listeners see it go;
         // HistoryList's own trimming is not seen by them.

@@ -96,7 +96,7 @@ public class HistoryView extends View {
     private void refreshHistory() {
         service.refreshHistory();
         // Scrolls to the last index so the newest rows show; an empty list gives -1.
-        tableView.scrollTo((tableView.getItems().size() - 1));
+        tableView.scrollTo(tableView.getItems().size() - 1);
     }
 
     private void loadLogView() {

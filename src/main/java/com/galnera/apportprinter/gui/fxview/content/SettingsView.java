@@ -96,8 +96,7 @@ public class SettingsView extends View {
 
     private FontIcon buildIcon(VersionService.VersionButtonStyle versionButtonStyle) {
 
-        FontIcon icon;
-        icon = new FontIcon(versionButtonStyle.getIcon());
+        FontIcon icon = new FontIcon(versionButtonStyle.getIcon());
         // Paint.valueOf parses a colour string and throws IllegalArgumentException for one it
         // cannot read.
         icon.setIconColor(Paint.valueOf(versionButtonStyle.getColor()));
