@@ -135,8 +135,7 @@ public class FileProcessor {
      * The first setting whose type name matches wins, and later matching settings are ignored.
      */
     private Optional<PrinterSetting> getPrinter(Document document, List<PrinterSetting> settings) {
-        int type = document.getType();
-        String printerType = determineType(type);
+        String printerType = determineType(document.getType());
         return settings.stream().filter(setting -> setting.getType().name().equals(printerType)).findFirst();
     }
 

@@ -94,8 +94,7 @@ public class HistoryService {
     public void loadHistory() {
         log.info("Loading historyItems");
 
-        List<HistoryItem> historyItems = readHistoryFromFile();
-        this.historyItems.setAll(historyItems);
+        historyItems.setAll(readHistoryFromFile());
     }
 
     /**
